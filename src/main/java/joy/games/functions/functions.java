@@ -182,7 +182,7 @@ public class functions extends BroadcastReceiver implements IPermissionGetResult
 
             // When the scan completes, the resulting uri is broadcast so gallery apps refresh.
             MediaScannerConnection.scanFile(_context,
-                    new String[]{"file://" + path}, null,
+                    new String[]{path}, null,
                     new MediaScannerConnection.OnScanCompletedListener() {
                         public void onScanCompleted(String path, Uri uri) {
                             Intent mediaScanIntent = new Intent(
