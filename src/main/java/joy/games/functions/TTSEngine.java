@@ -29,6 +29,7 @@ public class TTSEngine implements TextToSpeech.OnInitListener {
     public static void Init(Activity activity) {
         _context = activity;
 
+        releaseTTS();
         _tts = new TextToSpeech(_context, TTSEngine.getInstance());
     }
 
@@ -36,8 +37,8 @@ public class TTSEngine implements TextToSpeech.OnInitListener {
         // Any speech in progress is stopped, and QUEUE_FLUSH drops queued text, so only the latest
         // text is read.
         doStopReadText();
-        // The engine is null again after the user dismisses the failure dialog, so reading creates
-        // a fresh one and retries initialization.
+        // The engine is null again after the user closes the failure dialog in any way, so reading
+        // creates a fresh one and retries initialization.
         if (_tts == null) {
             _tts = new TextToSpeech(_context, TTSEngine.getInstance());
         }
@@ -54,7 +55,16 @@ public class TTSEngine implements TextToSpeech.OnInitListener {
     }
 
     public static void doInitTTS() {
+        releaseTTS();
         _tts = new TextToSpeech(_context, TTSEngine.getInstance());
+    }
+
+    /** Shuts the engine down, releasing its service binding, and clears it. */
+    private static void releaseTTS() {
+        if (_tts != null) {
+            _tts.shutdown();
+            _tts = null;
+        }
     }
 
     public static boolean isInstallEngine() {
@@ -78,13 +88,21 @@ public class TTSEngine implements TextToSpeech.OnInitListener {
                         Intent settingsIntent = new Intent(
                                 "com.android.settings.TTS_SETTINGS");
                         _context.startActivity(settingsIntent);
+                        releaseTTS();
                     }
                 });
                 builder.setNeutralButton("好的", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Clearing the engine makes the next doReadText build a new one.
-                        _tts = null;
+                        releaseTTS();
+                    }
+                });
+                // Backing out of the dialog clears the failed engine too.
+                builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        releaseTTS();
                     }
                 });
 

@@ -54,14 +54,10 @@ public class TTSEngineTest {
     }
 
     @Test
-    public void failedInitOffersSettingsOrDropsTheEngine() {
+    public void failedInitOffersDroppingTheEngine() {
         TextToSpeech first = ShadowTextToSpeech.getLastTextToSpeechInstance();
         shadowOf(first).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-
-        click(failInit(first), AlertDialog.BUTTON_NEGATIVE);
-        assertEquals("com.android.settings.TTS_SETTINGS",
-                shadowOf(activity).getNextStartedActivity().getAction());
 
         click(failInit(first), AlertDialog.BUTTON_NEUTRAL);
         TTSEngine.doReadText("again");
@@ -69,5 +65,21 @@ public class TTSEngineTest {
         assertNotSame(first, second);
         assertEquals("again", shadowOf(second).getLastSpokenText());
         assertNull(shadowOf(first).getLastSpokenText());
+    }
+
+    @Test
+    public void settingsOrBackingOutAlsoDropsTheFailedEngine() {
+        TextToSpeech first = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        click(failInit(first), AlertDialog.BUTTON_NEGATIVE);
+        assertEquals("com.android.settings.TTS_SETTINGS",
+                shadowOf(activity).getNextStartedActivity().getAction());
+        TTSEngine.doReadText("after settings");
+        TextToSpeech second = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        assertNotSame(first, second);
+
+        failInit(second).cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        TTSEngine.doReadText("after back");
+        assertNotSame(second, ShadowTextToSpeech.getLastTextToSpeechInstance());
     }
 }
