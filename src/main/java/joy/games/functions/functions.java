@@ -170,11 +170,12 @@ public class functions extends BroadcastReceiver implements IPermissionGetResult
         }
 
         try {
-            // A missing file is only logged; the method still rescans and returns true.
+            // A missing file is logged and returns false, with nothing to scan.
             MediaStore.Images.Media.insertImage(_context.getContentResolver(),
                     path, "title", "description");
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
+            return false;
         }
 
         // 需要动态地使系统重新扫描系统相册，从而将最新下载到本地的文件显示到手机相册里面
