@@ -88,7 +88,7 @@ public class functions extends BroadcastReceiver implements IPermissionGetResult
             PackageInfo packInfo = packageManager.getPackageInfo(
                     _context.getPackageName(), 0);
             // getLongVersionCode exists only from API 28; older versions use the int field.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 versionCode = packInfo.getLongVersionCode();
             } else {
                 versionCode = packInfo.versionCode;
@@ -179,7 +179,7 @@ public class functions extends BroadcastReceiver implements IPermissionGetResult
         }
 
         // 需要动态地使系统重新扫描系统相册，从而将最新下载到本地的文件显示到手机相册里面
-        if (Build.VERSION.SDK_INT >= 19) { // 在4.4以上高版本中使用如下
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { // 在4.4以上高版本中使用如下
 
             // When the scan completes, the resulting uri is broadcast so gallery apps refresh.
             MediaScannerConnection.scanFile(_context,
