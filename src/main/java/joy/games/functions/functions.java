@@ -195,9 +195,6 @@ public class functions extends BroadcastReceiver implements IPermissionGetResult
         } else {
             // 老版本使用方法
 
-            File file;
-            file = new File("file://" + path);
-
             _context.sendBroadcast(new Intent(
                     Intent.ACTION_MEDIA_MOUNTED,
                     Uri.parse("file://" + path)));
@@ -267,8 +264,7 @@ public class functions extends BroadcastReceiver implements IPermissionGetResult
         // installed.
         PackageManager packageManager = _context.getPackageManager();
         try {
-            PackageInfo packageInfo = packageManager.getPackageInfo(
-                    packageName, PackageManager.GET_ACTIVITIES);
+            packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }
