@@ -307,10 +307,10 @@ public class functions extends BroadcastReceiver implements IPermissionGetResult
                         intent.setAction("android.intent.action.VIEW");
 
                         // 获取系统剪贴板对象
-                        ClipboardManager label = (ClipboardManager) _context
+                        ClipboardManager clipboard = (ClipboardManager) _context
                                 .getSystemService(Context.CLIPBOARD_SERVICE);
                         // 将url传入剪贴板中
-                        label.setPrimaryClip(ClipData.newPlainText(null, url));
+                        clipboard.setPrimaryClip(ClipData.newPlainText(null, url));
 
                         Uri content_url = Uri.parse("taobao://");
 
