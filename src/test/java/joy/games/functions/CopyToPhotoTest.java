@@ -34,7 +34,7 @@ import java.util.List;
 import joy.games.IPermissionGetResult;
 import pest.games.SaoLeiNew.MainActivity;
 
-/** Job 6: saving an image to the gallery, and the storage permission it asks for. */
+/** Saving an image to the gallery, and the storage permission it asks for. */
 @RunWith(RobolectricTestRunner.class)
 public class CopyToPhotoTest {
     private MainActivity activity;

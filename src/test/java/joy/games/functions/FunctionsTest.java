@@ -31,7 +31,7 @@ import java.nio.file.Files;
 import pest.games.SaoLeiNew.BuildConfig;
 import pest.games.SaoLeiNew.MainActivity;
 
-/** Jobs 2 to 5 and 7 to 13: the static helpers, bound by the start activity. */
+/** The static helpers, bound by the start activity. */
 @RunWith(RobolectricTestRunner.class)
 public class FunctionsTest {
     private MainActivity activity;

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 
 import pest.games.SaoLeiNew.MainActivity;
 
-/** Jobs 15 and 16: reading aloud, and a speech engine that fails to start. */
+/** Reading aloud, and a speech engine that fails to start. */
 @RunWith(RobolectricTestRunner.class)
 public class TTSEngineTest {
     private MainActivity activity;

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 
 import joy.games.functions.functions;
 
-/** Job 1: the launcher starts and binds the helpers to itself. */
+/** The launcher starts and binds the helpers to itself. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     @Test

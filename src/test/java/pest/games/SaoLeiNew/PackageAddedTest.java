@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
-/** Job 14: a package install prompts for the speech settings. */
+/** A package install prompts for the speech settings. */
 @RunWith(RobolectricTestRunner.class)
 public class PackageAddedTest {
     @Test
